@@ -1,0 +1,28 @@
+package rendavik.cs.com.rendavik.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cs.wexin.sdk.QQLoginCallBack;
+import cs.wexin.sdk.WXLoginCallBack;
+
+public class ThirdPartyLoginUtils {
+
+    private static final boolean is_open_login = false;
+
+    public static void initSDK(final Activity activity) {
+    }
+
+    public static void QQLogin(final Activity activity, QQLoginCallBack callBack) {
+    }
+
+    public static void qqLogout(Activity activity) {
+    }
+
+    public static void WXLogin(WXLoginCallBack callBack) {
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+}
