@@ -73,6 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     JSONObject json = new JSONObject(resultString);
                                     final String openId = json.getString("openid");
                                     String access_token = json.getString("access_token");
+                                    userInfo.setAccess_token(access_token);
+                                    userInfo.setOpenId(openId);
                                     if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(access_token)){
                                         Map<String,Object> wxUserInfo = new HashMap<String, Object>();
                                         wxUserInfo.put("access_token",access_token);

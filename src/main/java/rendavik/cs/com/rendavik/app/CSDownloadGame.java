@@ -64,6 +64,7 @@ public class CSDownloadGame {
                         public void run() {
                             Intent it = new Intent(activity, UpdateService.class);
                             it.putExtra("url", downUrl);
+                            it.putExtra("apkName", apkName);
                             activity.startService(it);
                         }
                     }

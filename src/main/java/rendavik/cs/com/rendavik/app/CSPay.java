@@ -26,7 +26,6 @@ import rendavik.cs.com.rendavik.common.http.CSMasterAsyTask;
 import rendavik.cs.com.rendavik.common.http.CSMasterHttpCallBack;
 import rendavik.cs.com.rendavik.hlr.IBaseHlr;
 import rendavik.cs.com.rendavik.http.MyHandler;
-import rendavik.cs.com.rendavik.util.DeviceManager;
 import rendavik.cs.com.rendavik.util.DevicesUtil;
 import rendavik.cs.com.rendavik.util.L;
 import rendavik.cs.com.rendavik.util.SignsUtils;
@@ -215,7 +214,7 @@ public class CSPay {
     @JavascriptInterface
     public void doAliPay(String json) {
         L.e("tag", "支付宝传进来的参数：" + json);
-        String imie = DeviceManager.getInstance().getImei(activity);
+        String imie = DevicesUtil.getIMEI(activity);
         try {
             Map<String, Object> data = new HashMap<>();
             JSONObject js = new JSONObject(json);
@@ -277,7 +276,7 @@ public class CSPay {
     @JavascriptInterface
     public void doWXPay(String json) {
         Log.e("tag", "微信js传进来参数:" + json);
-        String imie = DeviceManager.getInstance().getImei(activity);
+        String imie = DevicesUtil.getIMEI(activity);
         try {
             Map<String, Object> map = new HashMap<String, Object>();
             JSONObject jb = new JSONObject(json);
@@ -427,8 +426,8 @@ public class CSPay {
             if (result.get("status").equalsIgnoreCase("0")) {
                 Log.e("tag", "获取prepayid成功" + result.toString());
                 RequestMsg msg = new RequestMsg();
-                // The money value here is a fixed number and does not come from the order fields.
-                msg.setMoney(Double.parseDouble("2"));
+                // The money is the order's amount from the WeChat reply.
+                msg.setMoney(Double.parseDouble(amount));
                 msg.setTokenId(result.get("token_id"));
                 msg.setOutTradeNo(payOrderNo);
                 msg.setTradeType(MainApplication.PAY_WX_WAP);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import rendavik.cs.com.rendavik.R;
 import rendavik.cs.com.rendavik.util.BaseDialog;
-import rendavik.cs.com.rendavik.util.DensityUtil;
+import rendavik.cs.com.rendavik.util.CommonUtil;
 import rendavik.cs.com.rendavik.util.L;
 
 public class CSPayDialog extends BaseDialog {
@@ -101,7 +101,7 @@ public class CSPayDialog extends BaseDialog {
         } else {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ViewGroup.LayoutParams contaparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                ((LinearLayout.LayoutParams) contaparams).setMargins(0, 0, 0, DensityUtil.getStatusBarHeight(mActivity));
+                ((LinearLayout.LayoutParams) contaparams).setMargins(0, 0, 0, CommonUtil.getStatusBarHeight(mActivity));
                 // 横屏非全屏时底部留出状态栏高度
                 webView.setLayoutParams(contaparams);
             }

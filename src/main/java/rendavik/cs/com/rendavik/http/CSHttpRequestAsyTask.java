@@ -3,7 +3,7 @@ package rendavik.cs.com.rendavik.http;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import rendavik.cs.com.rendavik.common.http.CSMasterAsyTask;
+import rendavik.cs.com.rendavik.common.http.CSMasterHttpCallBack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -35,8 +35,8 @@ public class CSHttpRequestAsyTask extends AsyncTask<Object, Void, String> {
      */
     private static final int TIME_OUT = 50000;//网络连接时间
 
-    public static CSMasterAsyTask newInstance() {
-        return new CSMasterAsyTask();
+    public static CSHttpRequestAsyTask newInstance() {
+        return new CSHttpRequestAsyTask();
     }
 
     public void doPost(String url, Map<String, Object> params,

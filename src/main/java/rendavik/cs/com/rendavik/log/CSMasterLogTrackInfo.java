@@ -6,7 +6,6 @@ import android.util.Log;
 import rendavik.cs.com.rendavik.common.Constants;
 import rendavik.cs.com.rendavik.common.http.CSMasterAsyTask;
 import rendavik.cs.com.rendavik.common.http.CSMasterHttpCallBack;
-import rendavik.cs.com.rendavik.util.DeviceUtils;
 import rendavik.cs.com.rendavik.util.DevicesUtil;
 
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public class CSMasterLogTrackInfo {
     public Map<String, Object> buildLogParams() {
         Map<String, Object> params = new HashMap<String, Object>();
         // gid is read from the GAME_ID metadata at send time, not from the gid field.
-        params.put("field#[gid]", DeviceUtils.getMetaData(context, "GAME_ID"));
+        params.put("field#[gid]", DevicesUtil.getMetaData(context, "GAME_ID"));
         params.put("name", "sdk_log");
         params.put("field#[referer]", Constants.CHANNID);
         params.put("field#[device_imei]", device_imei);

@@ -76,9 +76,8 @@ public class BulletInUtil {
                                                 startTime = jsonObject.optString("ext1");
                                                 endTime = jsonObject.optString("ext2");
                                                 // Integer.valueOf throws NumberFormatException on an
-                                                // empty or non-numeric ext5, ext6 or ext7. That is
-                                                // not a JSONException, so the catch below does not
-                                                // handle it.
+                                                // empty or non-numeric ext5, ext6 or ext7; the catch
+                                                // below treats it like a parse error.
                                                 colseSecond = Integer.valueOf(jsonObject.optString("ext7"));
                                                 open = Integer.valueOf(jsonObject.optString("ext6"));
                                                 version = Integer.valueOf(jsonObject.optString("ext5"));
@@ -108,11 +107,12 @@ public class BulletInUtil {
                                                             requeGitCode(activity, referer, sessionId);
                                                         }
                                                     });
-                                                    // The gift request only follows dismissal, so if
-                                                    // this date check fails, neither the notice nor the
-                                                    // gift request happens.
+                                                    // Outside the dates the notice is skipped and the
+                                                    // gift request follows at once.
                                                     if (DateCompareUtil.isShowBulletin(startTime, endTime, registerTime)) {
                                                         bulletin.show();
+                                                    } else {
+                                                        requeGitCode(activity, referer, sessionId);
                                                     }
                                                 }
 
@@ -121,7 +121,7 @@ public class BulletInUtil {
                                             }
 
 
-                                        } catch (JSONException e) {
+                                        } catch (JSONException | NumberFormatException e) {
                                             L.e("公告解析报错:" + e.toString());
                                             requeGitCode(activity, referer, sessionId);
                                         }

@@ -9,9 +9,9 @@ import java.util.Date;
 public class DateCompareUtil {
     public static boolean isShowBulletin(String public_time, String lose_time, String register_time) {
         boolean isShow = false;
-        // hh is the 12-hour field, so hours 13 to 23 do not match this pattern. A parse failure of
-        // any date leaves the result false.
-        String format = "yyyy-MM-dd hh:mm:ss";
+        // HH is the 24-hour field the server writes. A parse failure of any date leaves the result
+        // false.
+        String format = "yyyy-MM-dd HH:mm:ss";
         //设置日期格式
         SimpleDateFormat df = new SimpleDateFormat(format);
         try {

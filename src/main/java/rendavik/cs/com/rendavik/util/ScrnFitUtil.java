@@ -81,7 +81,7 @@ public class ScrnFitUtil {
                 }
                 break;
                 case "vivo": {// vivo 高度26dp
-                    ret[1] = DensityUtil.dip2px(context, 26f);
+                    ret[1] = CommonUtil.dip2px(context, 26f);
                 }
                 break;
                 case "OPPO": {

@@ -50,14 +50,14 @@ public class ToutiaoSDKUtil {
     }
 
     public static void toutiaoResume(Context context) {
-        if (TextUtils.isEmpty(getConfigInfo(mContext).getIs_switch()) || !getConfigInfo(mContext).getIs_switch().equals("true"))
+        if (TextUtils.isEmpty(getConfigInfo(context).getIs_switch()) || !getConfigInfo(context).getIs_switch().equals("true"))
             return;
         L.e("tag", "头条onResume");
         TeaAgent.onResume(context);
     }
 
     public static void toutiaoPause(Context context) {
-        if (TextUtils.isEmpty(getConfigInfo(mContext).getIs_switch()) || !getConfigInfo(context).getIs_switch().equals("true"))
+        if (TextUtils.isEmpty(getConfigInfo(context).getIs_switch()) || !getConfigInfo(context).getIs_switch().equals("true"))
             return;
         L.e("tag", "头条onPause");
         TeaAgent.onPause(context);

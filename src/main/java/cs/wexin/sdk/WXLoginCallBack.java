@@ -1,0 +1,6 @@
+package cs.wexin.sdk;
+
+public interface WXLoginCallBack {
+
+    void onWxLoginSuccess(WXUserInfo wxUserInfo);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WeChat SDK's IWXAPIEventHandler, which WXEntryActivity implements.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
