@@ -70,10 +70,19 @@ public class StartTest {
         return activity.findViewById(R.id.webview);
     }
 
+    /** Starts MainActivity and waits until it has loaded the game. */
+    static MainActivity startGame() {
+        MainActivity activity = start();
+        Backend.waitFor("the game url", () -> shadowOf(gameView(activity)).getLastLoadedUrl() != null);
+        return activity;
+    }
+
     static String startAndLoad() {
-        WebView webView = gameView(start());
-        Backend.waitFor("the game url", () -> shadowOf(webView).getLastLoadedUrl() != null);
-        return shadowOf(webView).getLastLoadedUrl();
+        return shadowOf(gameView(startGame())).getLastLoadedUrl();
+    }
+
+    static Object bridge(MainActivity activity, String name) {
+        return shadowOf(gameView(activity)).getJavascriptInterface(name);
     }
 
     private static SharedPreferences prefs() {
