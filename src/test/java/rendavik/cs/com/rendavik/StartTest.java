@@ -39,6 +39,8 @@ import rendavik.cs.com.rendavik.util.ToutiaoSDKUtil;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     private final String gameUrl = Constants.URL_GET_GAMEURL;
     private final String activeUrl = Constants.URL_ACTIVE;
 
@@ -70,10 +72,11 @@ public class StartTest {
         return activity.findViewById(R.id.webview);
     }
 
-    /** Starts MainActivity and waits until it has loaded the game. */
+    /** Starts MainActivity and waits until it has loaded the game; takes the permission ask off the list. */
     static MainActivity startGame() {
         MainActivity activity = start();
         Backend.waitFor("the game url", () -> shadowOf(gameView(activity)).getLastLoadedUrl() != null);
+        assertEquals(ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         return activity;
     }
 
@@ -91,9 +94,8 @@ public class StartTest {
 
     @Test
     public void startOpensTheGameFromTheEntryUrl() {
-        MainActivity activity = start();
+        MainActivity activity = startGame();
         WebView webView = gameView(activity);
-        Backend.waitFor("the game url", () -> shadowOf(webView).getLastLoadedUrl() != null);
         String loaded = shadowOf(webView).getLastLoadedUrl();
         System.out.println("MainActivity loaded: " + loaded);
 
