@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,6 +95,7 @@ public class StartTest {
 
     @Test
     public void startOpensTheGameFromTheEntryUrl() {
+        ShadowLog.clear();
         MainActivity activity = startGame();
         WebView webView = gameView(activity);
         String loaded = shadowOf(webView).getLastLoadedUrl();
@@ -113,6 +115,7 @@ public class StartTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_welcome).getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("TeaAgent").stream().anyMatch(l -> l.msg.equals("init app=h5game channel=toutiao aid=160000")));
     }
 
     @Test
