@@ -66,6 +66,7 @@ public class PageGameTest {
     @After
     public void tearDown() {
         Constants.ISH5PAGESDK = true;
+        ConfigAssets.properties = null;
         shadowOf(app).checkActivities(false);
     }
 
@@ -155,6 +156,12 @@ public class PageGameTest {
         shadowOf(app).checkActivities(true);
         contact.qqGroup("");
         Backend.waitFor("the toast", () -> "未安装手Q或安装的版本不支持".equals(ShadowToast.getTextOfLatestToast()));
+
+        ConfigAssets.properties = "gameId=1001\ngame=nogroup\n";
+        int toasts = ShadowToast.shownToastCount();
+        contact.qqGroup("");
+        Backend.waitFor("the message", () -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("游戏暂未创建QQ群", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
     }
 
     @Test
