@@ -69,10 +69,6 @@ public class StubServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public synchronized List<Request> requests() {
         return new ArrayList<>(requests);
     }

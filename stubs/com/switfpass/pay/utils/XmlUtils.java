@@ -23,9 +23,7 @@ public class XmlUtils {
             if (entry.getValue() == null) {
                 continue;
             }
-            sb.append('<').append(entry.getKey()).append("><![CDATA[")
-                    .append(entry.getValue().replace("]]>", "]]]]><![CDATA[>"))
-                    .append("]]></").append(entry.getKey()).append('>');
+            sb.append('<').append(entry.getKey()).append("><![CDATA[").append(entry.getValue()).append("]]></").append(entry.getKey()).append('>');
         }
         return sb.append("</xml>").toString();
     }

@@ -17,16 +17,11 @@ public class WXAPIFactory {
     public static final String EXTRA_TRANSACTION = "wx_transaction";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new LocalWXAPI(appId);
+        return new LocalWXAPI();
     }
 
     public static class LocalWXAPI implements IWXAPI {
-        private String appId;
         private BaseReq lastReq;
-
-        LocalWXAPI(String appId) {
-            this.appId = appId;
-        }
 
         public BaseReq getLastReq() {
             return lastReq;
@@ -34,7 +29,6 @@ public class WXAPIFactory {
 
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return appId != null && appId.length() > 0;
         }
 

@@ -10,7 +10,6 @@ public class PayResult {
     private static final Pattern ITEM = Pattern.compile("(\\w+)=\\{(.*?)\\}(?=;\\w+=\\{|$)", Pattern.DOTALL);
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (rawResult == null) {
@@ -23,8 +22,6 @@ public class PayResult {
                 resultStatus = matcher.group(2);
             } else if (key.equals("result")) {
                 result = matcher.group(2);
-            } else if (key.equals("memo")) {
-                memo = matcher.group(2);
             }
         }
     }
