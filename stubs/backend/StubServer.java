@@ -169,8 +169,6 @@ public class StubServer {
             text = new JSONObject().put("status", 1).put("name", p.get("name")).toString();
         } else if (path.startsWith("/files/") || path.startsWith("/img/")) {
             return Files.readAllBytes(new File("src/main/res/mipmap/icon.png").toPath());
-        } else if (path.endsWith(".html")) {
-            text = "<html><body>" + path + "</body></html>";
         } else {
             return null;
         }

@@ -29,7 +29,7 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        final String url = intent == null ? null : intent.getStringExtra("url");
+        final String url = intent.getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
             stopSelf(startId);
             return START_NOT_STICKY;
