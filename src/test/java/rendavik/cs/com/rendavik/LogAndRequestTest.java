@@ -12,12 +12,14 @@ import android.os.Message;
 
 import com.loopj.android.http.RequestParams;
 
+import java.io.UnsupportedEncodingException;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.http.entity.StringEntity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +114,7 @@ public class LogAndRequestTest {
     }
 
     @Test
-    public void requestsDeliverTheBodyUnderTheirId() {
+    public void requestsDeliverTheBodyUnderTheirId() throws UnsupportedEncodingException {
         String url = Backend.SERVER.base() + "/h5/form/submit.php";
         IBaseHlr get = new IBaseHlr(app, url, 7);
         Message answer = request(get, get::get);
@@ -123,8 +125,15 @@ public class LogAndRequestTest {
         assertEquals(8, request(post, post::post).what);
         messages.clear();
         IBaseHlr form = new IBaseHlr(app, url, 9);
-        assertEquals(9, request(form, () -> form.post(new RequestParams("a", "1"))).what);
-        assertEquals(3, Backend.SERVER.requests("/h5/form/submit.php").size());
+        answer = request(form, () -> form.post(new RequestParams("name", "poster", "level", "8")));
+        assertEquals(9, answer.what);
+        assertEquals("{\"status\":1,\"name\":\"poster\"}", answer.obj);
+        assertEquals("8", Backend.SERVER.requests("/h5/form/submit.php").get(2).params.get("level"));
+        messages.clear();
+        IBaseHlr json = new IBaseHlr(app, url, 10);
+        StringEntity body = new StringEntity("{\"level\":8}", "UTF-8");
+        assertEquals(10, request(json, () -> json.post(body)).what);
+        assertEquals("{\"level\":8}", Backend.SERVER.requests("/h5/form/submit.php").get(3).body);
     }
 
     @Test

@@ -115,7 +115,7 @@ public abstract class BaseHttpHlr<T> {
 	public RequestHandle post(RequestParams params) {
 		RequestHandle handle = null;
 		if (NetUtil.isNetworkConnected(mContext)) {
-			handle = HttpUtil.getInstance(mContext).post(mContext, mUrl, null, new AsyncHttpResponseHandler() {
+			handle = HttpUtil.getInstance(mContext).post(mContext, mUrl, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					BaseHttpHlr.this.onSuccess(statusCode, headers, responseBody);
@@ -143,7 +143,7 @@ public abstract class BaseHttpHlr<T> {
 	public RequestHandle post(StringEntity params) {
 		RequestHandle handle = null;
 		if (NetUtil.isNetworkConnected(mContext)) {
-			handle = HttpUtil.getInstance(mContext).post(mContext, mUrl, null, "application/json", new AsyncHttpResponseHandler() {
+			handle = HttpUtil.getInstance(mContext).post(mContext, mUrl, params, "application/json", new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					BaseHttpHlr.this.onSuccess(statusCode, headers, responseBody);
