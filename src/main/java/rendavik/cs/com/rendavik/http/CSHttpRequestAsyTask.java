@@ -164,7 +164,7 @@ public class CSHttpRequestAsyTask extends AsyncTask<Object, Void, String> {
      * @return 字节数组
      * @throws IOException
      */
-    private static byte[] readStream(InputStream inputStream) throws IOException {
+    public static byte[] readStream(InputStream inputStream) throws IOException {
         byte[] buffer = new byte[1024];
         int len = 0;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();

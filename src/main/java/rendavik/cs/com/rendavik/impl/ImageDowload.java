@@ -9,12 +9,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import rendavik.cs.com.rendavik.http.CSHttpRequestAsyTask;
 import rendavik.cs.com.rendavik.util.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -61,19 +60,12 @@ public class ImageDowload implements View.OnLongClickListener {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            InputStream is = conn.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
-            }
-            is.close();
+            byte[] data = CSHttpRequestAsyTask.readStream(conn.getInputStream());
             String name = Uri.parse(imgUrl).getLastPathSegment();
             if (name == null || !name.contains(".")) {
                 name = System.currentTimeMillis() + ".png";
             }
-            return saveToGallery(mActivity, name, bos.toByteArray());
+            return saveToGallery(mActivity, name, data);
         } catch (Exception e) {
             L.e("tag", "图片下载失败：" + e);
             return false;
