@@ -1,8 +1,8 @@
 /*
  * Stand-in for the QQ SDK's Tencent (a sign-in service, not rebuilt). No QQ is installed here:
- * login keeps the listener and opens nothing; onActivityResultData turns the login result intent
- * that the app hands on (extra EXTRA_LOGIN_JSON, QQ's login JSON) into the listener's onComplete,
- * and a cancelled result into onCancel; logout ends the session.
+ * login keeps the listener and opens nothing; onActivityResultData turns the result of the login
+ * last started, the intent that the app hands on (extra EXTRA_LOGIN_JSON, QQ's login JSON), into
+ * the listener's onComplete, and a cancelled result into onCancel; logout ends the session.
  */
 package com.tencent.tauth;
 
@@ -56,11 +56,13 @@ public class Tencent {
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        if (requestCode != REQUEST_LOGIN) {
+        Tencent tencent = loggingIn;
+        if (requestCode != REQUEST_LOGIN || tencent == null) {
             return false;
         }
-        if (listener == null && loggingIn != null) {
-            listener = loggingIn.listener;
+        loggingIn = null;
+        if (listener == null) {
+            listener = tencent.listener;
         }
         if (listener == null) {
             return false;
@@ -72,9 +74,7 @@ public class Tencent {
         }
         try {
             JSONObject response = new JSONObject(json);
-            if (loggingIn != null) {
-                loggingIn.accessToken = response.optString("access_token", null);
-            }
+            tencent.accessToken = response.optString("access_token", null);
             listener.onComplete(response);
         } catch (JSONException e) {
             listener.onError(new UiError(-1, "bad login result", e.getMessage()));

@@ -77,9 +77,7 @@ public class CSWXSDK {
                     callBack.onCancel();
                 }
             });
-            if (tencent.isQQInstalled(activity)||!tencent.isSessionValid()) {
-                tencent.login(activity,"all", qqBaseUiListener);
-            }
+            tencent.login(activity,"all", qqBaseUiListener);
         }
     }
 

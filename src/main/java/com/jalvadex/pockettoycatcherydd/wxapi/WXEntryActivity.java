@@ -37,7 +37,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
 
         Log.e("tag","回调页面");
+        // 进程被回收后重启时没有发起登录的页面可回调
+        if (CSWXSDK.iwxapi == null) {
+            finish();
+            return;
+        }
         CSWXSDK.iwxapi.handleIntent(getIntent(), this);
+    }
+
+    //登录失败：通知回调并关闭页面
+    private void loginFailed() {
+        CSWXSDK.getIntance().getWXCallBack().onCancel();
+        finish();
     }
 
     @Override
@@ -116,25 +127,27 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                     finish();
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    loginFailed();
                                                 }
                                             }
 
                                             @Override
                                             public void onCancel() {
-
+                                                loginFailed();
                                             }
                                         });
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    loginFailed();
                                 }
 
                             }
 
                             @Override
                             public void onCancel() {
-
+                                loginFailed();
                             }
                         });
                         break;
@@ -151,14 +164,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Log.e("tag", "分享失败");
                 } else {
                     Log.e("tag", "登录失败");
+                    CSWXSDK.getIntance().getWXCallBack().onCancel();
                 }
+                finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if (RETURN_MSG_TYPE_SHARE == baseResp.getType()) {
                     Log.e("tag", "分享失败");
                 } else {
                     Log.e("tag", "登录失败");
+                    CSWXSDK.getIntance().getWXCallBack().onCancel();
                 }
+                finish();
                 break;
             default:
                 break;

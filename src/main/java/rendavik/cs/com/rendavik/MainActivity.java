@@ -216,11 +216,8 @@ public class MainActivity extends Activity {
             if (chromeClient != null) {
                 chromeClient.uploadImgFromSysPhotos(resultCode, data);
             }
-        } else {
-            if (data == null) {
-                return;
-            }
-            String respCode = data.getExtras().getString("resultCode");
+        } else if (data != null) {
+            String respCode = data.getStringExtra("resultCode");
             if (!TextUtils.isEmpty(respCode) && respCode.equalsIgnoreCase("success")) {
                 Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
                 ToutiaoSDKUtil.collectToutiaoPay(true);   //头条支付回调

@@ -86,12 +86,12 @@ public class LogAndRequestTest {
     @Test
     public void crashLogIsPostedAndEndsTheProcess() {
         List<Integer> exits = commitTrappingExit(CSMasterLogTrackInfo.getInstance(app, "onCreate", "boom",
-                new ArrayList<Object>(Arrays.asList(1, "x"))));
+                new ArrayList<Object>(Arrays.asList(1, "x&y=2"))));
         assertEquals(Arrays.asList(0), exits);
         StubServer.Request posted = Backend.SERVER.requests("/h5/form/submit.php").get(0);
         assertEquals("sdk_log", posted.params.get("name"));
         assertEquals("1001", posted.params.get("field#[gid]"));
-        assertEquals("boom\t1\tx", posted.params.get("field#[content]"));
+        assertEquals("boom\t1\tx&y=2", posted.params.get("field#[content]"));
         assertEquals("3", posted.params.get("field#[platform]"));
         assertEquals("robolectric", posted.params.get("field#[device_model]"));
     }

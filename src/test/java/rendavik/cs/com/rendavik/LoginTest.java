@@ -16,6 +16,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,8 +31,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cs.wexin.sdk.CSWXSDK;
+import cs.wexin.sdk.WXLoginCallBack;
+import cs.wexin.sdk.WXUserInfo;
 import rendavik.cs.com.rendavik.app.JSUtils;
 import rendavik.cs.com.rendavik.common.Constants;
+import rendavik.cs.com.rendavik.util.ThirdPartyLoginUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -57,14 +63,12 @@ public class LoginTest {
     }
 
     private void qqResult(int resultCode, String accessToken) throws Exception {
-        Intent data = new Intent();
+        Intent data = null;
         if (accessToken != null) {
-            data.putExtra(Tencent.EXTRA_LOGIN_JSON, new JSONObject().put("ret", "0").put("openid", "qqopen1")
+            data = new Intent().putExtra(Tencent.EXTRA_LOGIN_JSON, new JSONObject().put("ret", "0").put("openid", "qqopen1")
                     .put("access_token", accessToken).put("pay_token", "pay1").put("expires_in", "7776000")
                     .put("pf", "desktop_m_qq").put("pfkey", "pfkey1").put("login_cost", 10)
                     .put("query_authority_cost", 20).put("authority_cost", 30).put("expires_time", 1800000000000L).toString());
-        } else {
-            data.putExtra("cancelled", true);
         }
         activity.onActivityResult(Tencent.REQUEST_LOGIN, resultCode, data);
     }
@@ -72,7 +76,9 @@ public class LoginTest {
     @Test
     public void qqLoginLoadsTheQqLoginPage() throws Exception {
         utils.QQLogin();
+        ShadowLog.clear();
         qqResult(Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> "登录失败".equals(l.msg)));
         assertEquals(gameUrl, loaded());
 
         utils.QQLogin();
@@ -80,13 +86,20 @@ public class LoginTest {
         assertEquals("https://login.h5game.example/api/qq.php?_qq_action=login&access_token=qqtoken1&appid=101000001"
                 + "&_9377_forward=" + URLEncoder.encode(gameUrl, "utf-8"), loaded());
         assertEquals(1, Constants.LOGIN_TYPE);
+        utils.QQLogin();
+        qqResult(Activity.RESULT_OK, "qqtoken3");
+        assertTrue(loaded().contains("access_token=qqtoken3&"));
     }
 
     private WXEntryActivity wxAnswer(int errCode) {
+        return wxAnswer(errCode, "code9");
+    }
+
+    private WXEntryActivity wxAnswer(int errCode, String code) {
         Intent intent = new Intent(activity, WXEntryActivity.class)
                 .putExtra(WXAPIFactory.EXTRA_TYPE, SendAuth.TYPE)
                 .putExtra(WXAPIFactory.EXTRA_ERR_CODE, errCode)
-                .putExtra(WXAPIFactory.EXTRA_CODE, "code9");
+                .putExtra(WXAPIFactory.EXTRA_CODE, code);
         return Robolectric.buildActivity(WXEntryActivity.class, intent).create().get();
     }
 
@@ -109,6 +122,39 @@ public class LoginTest {
                 + "&openid=openid_code9&appid=wx0000000000000001&scope=snsapi_userinfo&mini=0&_9377_forward="
                 + URLEncoder.encode(gameUrl, "utf-8"), loaded());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void weChatFailuresCloseTheAnswerAndTellTheCaller() {
+        List<String> told = new ArrayList<>();
+        ThirdPartyLoginUtils.WXLogin(new WXLoginCallBack() {
+            @Override
+            public void onWxLoginSuccess(WXUserInfo wxUserInfo) {
+                told.add("success");
+            }
+
+            @Override
+            public void onCancel() {
+                told.add("cancel");
+            }
+        });
+        assertTrue(wxAnswer(BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing());
+        assertTrue(wxAnswer(BaseResp.ErrCode.ERR_AUTH_DENIED).isFinishing());
+        WXEntryActivity refused = wxAnswer(BaseResp.ErrCode.ERR_OK, "");
+        Backend.waitFor("the refused code", () -> told.size() == 3);
+        assertTrue(refused.isFinishing());
+        System.setProperty("stub.port", "1");
+        try {
+            WXEntryActivity offline = wxAnswer(BaseResp.ErrCode.ERR_OK);
+            Backend.waitFor("the failed exchange", () -> told.size() == 4);
+            assertTrue(offline.isFinishing());
+        } finally {
+            System.setProperty("stub.port", String.valueOf(Backend.SERVER.port()));
+        }
+        assertEquals(Arrays.asList("cancel", "cancel", "cancel", "cancel"), told);
+
+        CSWXSDK.iwxapi = null;
+        assertTrue(wxAnswer(BaseResp.ErrCode.ERR_OK).isFinishing());
     }
 
     @Test

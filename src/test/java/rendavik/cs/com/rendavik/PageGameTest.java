@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
@@ -147,7 +149,7 @@ public class PageGameTest {
     }
 
     @Test
-    public void qqGroupOpensQqWithTheGroupKey() {
+    public void qqGroupOpensQqWithTheGroupKey() throws Exception {
         contact.qqGroup("");
         Backend.waitFor("the qq group", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("fkxy", Backend.SERVER.requests("/api/qq_group.php").get(0).params.get("game"));
@@ -156,6 +158,20 @@ public class PageGameTest {
         shadowOf(app).checkActivities(true);
         contact.qqGroup("");
         Backend.waitFor("the toast", () -> "未安装手Q或安装的版本不支持".equals(ShadowToast.getTextOfLatestToast()));
+
+        int before = ShadowToast.shownToastCount();
+        ShadowLog.clear();
+        System.setProperty("stub.port", "1");
+        try {
+            contact.qqGroup("");
+            Backend.waitFor("the failed request", () -> ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> "请求中断".equals(l.msg)));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty("stub.port", String.valueOf(Backend.SERVER.port()));
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("tag").stream().filter(l -> "请求中断".equals(l.msg)).count());
+        assertEquals(before, ShadowToast.shownToastCount());
 
         ConfigAssets.properties = "gameId=1001\ngame=nogroup\n";
         int toasts = ShadowToast.shownToastCount();
@@ -185,6 +201,8 @@ public class PageGameTest {
         Backend.waitFor("the notice", () -> ShadowDialog.getLatestDialog() instanceof CSBulletinDialog);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("开服公告", ((TextView) notice.findViewById(R.id.txt_bulletin_title)).getText().toString());
+        String html = shadowOf((WebView) notice.findViewById(R.id.wb_notice)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("background:#f0f0f0") && html.endsWith("<p>新服今日开启</p></div>"));
         Button go = notice.findViewById(R.id.btn_click);
         assertEquals("查看详情", go.getText().toString());
         go.performClick();

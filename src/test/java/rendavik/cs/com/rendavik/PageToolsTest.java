@@ -104,6 +104,12 @@ public class PageToolsTest {
         activity.onActivityResult(10001, Activity.RESULT_CANCELED, null);
         assertEquals(2, received.size());
         assertNull(received.get(1));
+
+        List<Uri[]> picked = new ArrayList<>();
+        assertTrue(chooser.onShowFileChooser(webView, picked::add, null));
+        assertEquals(10001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onActivityResult(10001, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, picked.get(0)[0]);
     }
 
     @Test

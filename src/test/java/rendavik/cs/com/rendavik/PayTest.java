@@ -33,6 +33,7 @@ import backend.StubServer;
 import rendavik.cs.com.rendavik.app.CSPay;
 import rendavik.cs.com.rendavik.app.CSPayDialog;
 import rendavik.cs.com.rendavik.app.CSQQPay;
+import rendavik.cs.com.rendavik.common.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -79,11 +80,12 @@ public class PayTest {
 
     @Test
     public void unpaidAlipayFailsAndFinishes() throws Exception {
-        pay.doAliPay(order("ali1", "1", "gem"));
+        pay.doAliPay(order("ali1", "1", "gem & more=1"));
         Backend.waitFor("the pay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         StubServer.Request sent = Backend.SERVER.requests("/h5/pay.php").get(0);
         assertEquals("67", sent.params.get("pid"));
         assertEquals("6", sent.params.get("amount"));
+        assertEquals("gem & more=1", sent.params.get("extra_info"));
         assertTrue(PayTask.getLastOrderInfo().contains("total_amount=6"));
         assertTrue(activity.isFinishing());
         assertFalse(purchaseLogged(true));
@@ -109,6 +111,19 @@ public class PayTest {
         pay.doWXPay(order("wx3", "99", "gem"));
         Backend.waitFor("the refusal", () -> "游戏服充值已经关闭".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAnswerWithoutQueryPaysNoEarlierOrder() throws Exception {
+        pay.doAliPay(order("ali5", "1", "gem"));
+        Backend.waitFor("the first order", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        Constants.H5PAGE_ALIPAYID = Constants.H5PAGE_WXID;
+        try {
+            pay.doAliPay(order("ali6", "1", "gem"));
+            Backend.waitFor("the refusal", () -> "获取订单信息失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Constants.H5PAGE_ALIPAYID = "67";
+        }
     }
 
     @Test
@@ -176,6 +191,8 @@ public class PayTest {
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("resultCode", "success"));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(purchaseLogged(true));
+        activity.onActivityResult(1, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("resultCode", "fail"));
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
     }

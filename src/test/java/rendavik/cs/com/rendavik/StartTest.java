@@ -128,7 +128,9 @@ public class StartTest {
         assertNull(shadowOf(gameView(first)).getLastLoadedUrl());
 
         prefs().edit().putString("loginUrl", "https://game.example/saved").commit();
-        assertEquals("https://game.example/saved", startAndLoad());
+        MainActivity saved = startGame();
+        assertEquals("https://game.example/saved", shadowOf(gameView(saved)).getLastLoadedUrl());
+        assertNotNull(bridge(saved, "AndroidUtils"));
     }
 
     @Test

@@ -33,6 +33,7 @@ public class CSDownloadGame {
         if (!TextUtils.isEmpty(downUrl)) {
             try {
                 if (downUrl.contains("php")) {
+                    apkName = new Random().nextInt(100) + "game.apk";
                     String[] strArr = downUrl.split("&");
                     for (String s : strArr) {
                         if (s.contains("url")) {

@@ -130,11 +130,12 @@ public class CSPay {
                     try {
                         L.e("tag", "请求返回值：" + msg.obj);
                         JSONObject json = new JSONObject(String.valueOf(msg.obj));
-                        // If the JSON cannot be parsed or has no "query" key, query keeps its
-                        // earlier value, which is null on the first payment.
+                        // If the JSON cannot be parsed or has no "query" key, query is null and
+                        // no earlier order is paid again.
                         query = json.getString("query");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        query = null;
                     }
                     if (query != null) {
                         final String payInfo = query;
@@ -225,7 +226,7 @@ public class CSPay {
             data.put("uni", imie);
             data.put("amount", js.getString("total_fee"));
             data.put("game", js.getString("game"));
-            data.put("extra_info", js.getString("extra_info"));
+            data.put("extra_info", URLEncoder.encode(js.getString("extra_info"), "utf-8"));
             data.put("paymode", "1");
             data.put("json", "1");
             data.put("new_sign", "1");
@@ -290,8 +291,8 @@ public class CSPay {
             }
             map.put("amount", jb.getString("total_fee"));
             map.put("_server", jb.getString("sid"));
-            // Unlike the Alipay request, free text here is URL-encoded as UTF-8 before it goes
-            // into the form map.
+            // As in the Alipay request, free text is URL-encoded as UTF-8 before it goes into the
+            // form map.
             map.put("extra_info", URLEncoder.encode(jb.getString("extra_info"), "utf-8"));
             map.put("json", "1");
             map.put("paymode", "1");

@@ -83,6 +83,11 @@ public class JSUtils {
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onCancel() {
+                Log.e("tag", "登录失败");
+            }
         });
     }
 

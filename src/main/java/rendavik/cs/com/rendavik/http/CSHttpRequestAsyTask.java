@@ -73,9 +73,7 @@ public class CSHttpRequestAsyTask extends AsyncTask<Object, Void, String> {
                 urlConn.setInstanceFollowRedirects(true);
                 urlConn.setRequestProperty("Charset", "UTF-8");
                 urlConn.connect();
-                // doPost accepts any Map, but this cast needs a HashMap; another Map type throws
-                // ClassCastException, which the last catch counts as a failed attempt.
-                String param = prepareParam((HashMap<String, Object>) params[1]);
+                String param = prepareParam((Map<String, Object>) params[1]);
                 Log.e("tag", "请求参数：" + param);
                 DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
                 dos.write(param.getBytes("UTF-8"));

@@ -8,6 +8,8 @@ import rendavik.cs.com.rendavik.common.http.CSMasterAsyTask;
 import rendavik.cs.com.rendavik.common.http.CSMasterHttpCallBack;
 import rendavik.cs.com.rendavik.util.DevicesUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +89,11 @@ public class CSMasterLogTrackInfo {
         params.put("field#[device_carrier]", device_carrier);
         params.put("field#[device_network]", device_network);
         params.put("field#[platform]", platform);
-        params.put("field#[content]", content);
+        try {
+            params.put("field#[content]", URLEncoder.encode(content, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         params.put("return_json", "1");
         Log.e("tag", "上传日志信息：" + params.toString());
         return params;

@@ -181,8 +181,7 @@ public class BulletInUtil {
      */
     private static void getGitCode(final Activity activity, String reqresponse, final String sessionId) {
         try {
-            // Only the first element is used. On a JSONException the fields keep earlier values
-            // (or null), and the card request is still sent with them.
+            // Only the first element is used. On a JSONException no card request is sent.
             JSONArray array = new JSONArray(reqresponse);
             JSONObject object = array.getJSONObject(0);
             //gameid
@@ -199,6 +198,7 @@ public class BulletInUtil {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("cardType", gitCode);

@@ -123,12 +123,12 @@ public class CSBulletinDialog extends BaseDialog {
         // block so plain text reads at 18px. ext4 must not be null here or contains throws.
         if (ext4.contains("img")) {
             Log.e("tag", "image");
-            webView.loadData(ext4, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, ext4, "text/html", "UTF-8", null);
         } else {
             String s2 = ext4;
             Log.e("tag", "样式：" + ext4);
-            webView.loadData("<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 18px;\">"
-                    + s2 + "</div>", "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, "<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 18px;\">"
+                    + s2 + "</div>", "text/html", "UTF-8", null);
         }
 
 

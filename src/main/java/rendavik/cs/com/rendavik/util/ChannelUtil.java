@@ -21,6 +21,7 @@ public class ChannelUtil {
         try {
             InputStream is = context.getAssets().open("h5game.properties");
             pro.load(is);
+            is.close();
         } catch (IOException e) {
             Log.e("tag", "找不到配置文件");
         }
@@ -82,6 +83,7 @@ public class ChannelUtil {
         try {
             InputStream is = context.getAssets().open("h5game.properties");
             pro.load(is);
+            is.close();
         } catch (IOException e) {
             Log.e("tag", "找不到配置文件");
         }

@@ -39,6 +39,7 @@ public class DialogUtils {
         // themselves.
         loadingDialog.getWindow().setDimAmount(0);
         loadingDialog.setCancelable(false);// 不可以用“返回键”取消
+        loadingDialog.setOnDismissListener(listener);
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
         loadingDialog.show();
         return loadingDialog;

@@ -69,6 +69,13 @@ public class LoginUtils {
                         String saveUrl = (String) SharedPreferenceUtil.getPreference(context, "loginUrl", "");
                         if (saveUrl != null && !saveUrl.equals("")) {
                             L.e("tag", "保存url:" + saveUrl);
+                            contentWebView.addJavascriptInterface(new CopyCard(context), "PrtScFun");
+                            contentWebView.addJavascriptInterface(new CSQQPay(context), "QQPay");
+                            contentWebView.addJavascriptInterface(new JSUtils(context, contentWebView, saveUrl), "AndroidUtils");
+                            if (!Constants.ISH5PAGESDK) {
+                                contentWebView.addJavascriptInterface(new CSContact(context), "Contact");
+                                contentWebView.addJavascriptInterface(new CSDownloadGame(context), "DownloadGame");
+                            }
                             contentWebView.loadUrl(saveUrl);
                             iv_welcome.setVisibility(View.GONE);
                             contentWebView.setVisibility(View.VISIBLE);
@@ -122,6 +129,9 @@ public class LoginUtils {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "请求失败，请检查网络重试!", Toast.LENGTH_LONG).show();
+                            iv_welcome.setVisibility(View.VISIBLE);
+                            contentWebView.setVisibility(View.GONE);
                         }
 
                     }

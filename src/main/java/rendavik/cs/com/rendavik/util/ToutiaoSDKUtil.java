@@ -85,6 +85,7 @@ public class ToutiaoSDKUtil {
             is = context.getAssets().open("h5game.properties");
 // 文件的读取
             pro.load(is);
+            is.close();
             sdkConfigInfo.setAppId(pro.getProperty("today_appId", ""));
             sdkConfigInfo.setAppName(pro.getProperty("today_appName", ""));
             sdkConfigInfo.setIs_switch(pro.getProperty("today_is_switch"));

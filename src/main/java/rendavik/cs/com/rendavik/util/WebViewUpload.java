@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 public class WebViewUpload extends WebChromeClient {
 
     public static final int REQUEST_CODE = 10001;
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private Activity mActivity;
 
     public WebViewUpload(Activity activity) {
@@ -30,6 +32,14 @@ public class WebViewUpload extends WebChromeClient {
         openFileChooser(uploadMsg);
     }
 
+    // Android 5.0 及以上
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        mFilePathCallback = filePathCallback;
+        goToPhotos();
+        return true;
+    }
+
     /**
      * 去相册
      */
@@ -44,6 +54,11 @@ public class WebViewUpload extends WebChromeClient {
         Uri uri = null;
         if (intent != null && resultCode == Activity.RESULT_OK) {
             uri = intent.getData();
+        }
+        if (mFilePathCallback != null) {
+            mFilePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+            mFilePathCallback = null;
+            return;
         }
         mUploadMessage.onReceiveValue(uri);
         mUploadMessage = null;

@@ -84,8 +84,7 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
 				urlConn.setInstanceFollowRedirects(true);//设置支持重定向
 				urlConn.setRequestProperty("Charset", "UTF-8");//设置请求编码格式：UTF-8
 				urlConn.connect();//这里实际上是在发送请求
-				// params[1] must be a HashMap; any other Map fails this cast on every attempt.
-				String paramStr = prepareParam((HashMap<String, Object>) params[1]);//post方式需要的参数
+				String paramStr = prepareParam((Map<String, Object>) params[1]);//post方式需要的参数
 				Log.e("tag","请求参数："+paramStr);
 				DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
 				dos.write(paramStr.getBytes("UTF-8"));//写入参数
@@ -98,15 +97,10 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
 				} else Log.i("tag", "Post方式请求失败");
 			} catch (ProtocolException e) {
 				result = null;//置空结果
-				// Runs on the background thread once per failed attempt, so onCancel can fire up
-				// to three times before onResponse.
-				callBack.onCancel();
 			} catch (IOException e) {
 				e.printStackTrace();//打印堆栈信息
-				callBack.onCancel();
 			} catch (Exception e) {
 				result = null;
-				callBack.onCancel();
 			}
 			retryCount++;//重试机制
 		}
@@ -116,10 +110,11 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		// After all attempts fail, onResponse receives null. The callback is cleared so it fires
-		// at most once.
+		// After all attempts fail, onCancel runs instead of onResponse. The callback is cleared so
+		// it fires at most once.
 		if (callBack != null && !isCancelled()) {//请求完成并没有被中途cancel的情况下
-			callBack.onResponse(result);
+			if (result != null) callBack.onResponse(result);
+			else callBack.onCancel();
 			callBack = null;//置空
 		}
 	}
