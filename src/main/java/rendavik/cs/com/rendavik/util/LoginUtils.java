@@ -69,13 +69,7 @@ public class LoginUtils {
                         String saveUrl = (String) SharedPreferenceUtil.getPreference(context, "loginUrl", "");
                         if (saveUrl != null && !saveUrl.equals("")) {
                             L.e("tag", "保存url:" + saveUrl);
-                            contentWebView.addJavascriptInterface(new CopyCard(context), "PrtScFun");
-                            contentWebView.addJavascriptInterface(new CSQQPay(context), "QQPay");
-                            contentWebView.addJavascriptInterface(new JSUtils(context, contentWebView, saveUrl), "AndroidUtils");
-                            if (!Constants.ISH5PAGESDK) {
-                                contentWebView.addJavascriptInterface(new CSContact(context), "Contact");
-                                contentWebView.addJavascriptInterface(new CSDownloadGame(context), "DownloadGame");
-                            }
+                            addBridges(context, contentWebView, saveUrl);
                             contentWebView.loadUrl(saveUrl);
                             iv_welcome.setVisibility(View.GONE);
                             contentWebView.setVisibility(View.VISIBLE);
@@ -120,13 +114,7 @@ public class LoginUtils {
                             Log.e("tag", "登录链接：" + loginUrl);
                             SharedPreferenceUtil.savePreference(context, "loginUrl", loginUrl);
 
-                            contentWebView.addJavascriptInterface(new CopyCard(context), "PrtScFun");
-                            contentWebView.addJavascriptInterface(new CSQQPay(context), "QQPay");
-                            contentWebView.addJavascriptInterface(new JSUtils(context, contentWebView, loginUrl), "AndroidUtils");
-                            if (!Constants.ISH5PAGESDK) {
-                                contentWebView.addJavascriptInterface(new CSContact(context), "Contact");
-                                contentWebView.addJavascriptInterface(new CSDownloadGame(context), "DownloadGame");
-                            }
+                            addBridges(context, contentWebView, loginUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(context, "请求失败，请检查网络重试!", Toast.LENGTH_LONG).show();
@@ -149,5 +137,16 @@ public class LoginUtils {
                 }
             }
         });
+    }
+
+    //给游戏页注册js接口
+    private void addBridges(Activity context, WebView contentWebView, String loginUrl) {
+        contentWebView.addJavascriptInterface(new CopyCard(context), "PrtScFun");
+        contentWebView.addJavascriptInterface(new CSQQPay(context), "QQPay");
+        contentWebView.addJavascriptInterface(new JSUtils(context, contentWebView, loginUrl), "AndroidUtils");
+        if (!Constants.ISH5PAGESDK) {
+            contentWebView.addJavascriptInterface(new CSContact(context), "Contact");
+            contentWebView.addJavascriptInterface(new CSDownloadGame(context), "DownloadGame");
+        }
     }
 }
