@@ -64,7 +64,7 @@ public class WXHttpRequestAsyTask extends AsyncTask<Object, Void, String> {
                 dos.flush();
                 dos.close();
 
-                if(urlConn.getResponseCode() == 200){
+                if(urlConn.getResponseCode() == HttpURLConnection.HTTP_OK){
                     //Post方法成功
                     InputStream inputStream = urlConn.getInputStream();
                     byte[] data = readStream(inputStream);

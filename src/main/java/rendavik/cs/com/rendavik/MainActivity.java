@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("tag", "微信支付activity回调");
 
-        if (requestCode == 10001) { //选择头像回调
+        if (requestCode == WebViewUpload.REQUEST_CODE) { //选择头像回调
             if (chromeClient != null) {
                 chromeClient.uploadImgFromSysPhotos(resultCode, data);
             }

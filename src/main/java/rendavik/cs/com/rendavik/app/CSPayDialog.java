@@ -94,7 +94,7 @@ public class CSPayDialog extends BaseDialog {
         WindowManager.LayoutParams attrs = mActivity.getWindow().getAttributes();
         int orientation = mActivity.getResources().getConfiguration().orientation;
         if ((attrs.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
 

@@ -38,7 +38,7 @@ public class WebViewUtils {
         contentWebView.getSettings().setUseWideViewPort(true);
         contentWebView.getSettings().setSupportMultipleWindows(true);
         contentWebView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             contentWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
     }
