@@ -100,8 +100,8 @@ public class CSPayDialog extends BaseDialog {
 
         } else {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                ViewGroup.LayoutParams contaparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                ((LinearLayout.LayoutParams) contaparams).setMargins(0, 0, 0, CommonUtil.getStatusBarHeight(mActivity));
+                LinearLayout.LayoutParams contaparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                contaparams.setMargins(0, 0, 0, CommonUtil.getStatusBarHeight(mActivity));
                 // 横屏非全屏时底部留出状态栏高度
                 webView.setLayoutParams(contaparams);
             }

@@ -60,12 +60,11 @@ public class BulletInUtil {
                             @Override
                             public void onResponse(String result) {
                                 if (result != null) {
-                                    String jsonString = new String(result);
-                                    if (jsonString.equals("[]")) {
+                                    if (result.equals("[]")) {
                                         requeGitCode(activity, referer, sessionId);
                                     } else {
                                         try {
-                                            JSONArray jsonArray = new JSONArray(jsonString);
+                                            JSONArray jsonArray = new JSONArray(result);
                                             // Every element overwrites the same fields, so only
                                             // the last element decides what is shown.
                                             for (int i = 0; i < jsonArray.length(); i++) {

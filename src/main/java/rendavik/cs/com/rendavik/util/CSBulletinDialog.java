@@ -125,10 +125,9 @@ public class CSBulletinDialog extends BaseDialog {
             Log.e("tag", "image");
             webView.loadDataWithBaseURL(null, ext4, "text/html", "UTF-8", null);
         } else {
-            String s2 = ext4;
             Log.e("tag", "样式：" + ext4);
             webView.loadDataWithBaseURL(null, "<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 18px;\">"
-                    + s2 + "</div>", "text/html", "UTF-8", null);
+                    + ext4 + "</div>", "text/html", "UTF-8", null);
         }
 
 

@@ -142,9 +142,8 @@ public class CSExitDialog extends BaseDialog {
                         Log.e("tag", "加载图片：" + text);
                         webView.loadData(text, "text/html; charset=UTF-8", null);
                     } else {
-                        String s2 = text;
                         webView.loadData("<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 30px;\">"
-                                + s2 + "</div>", "text/html; charset=UTF-8", null);
+                                + text + "</div>", "text/html; charset=UTF-8", null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
