@@ -11,7 +11,7 @@ import com.tencent.tauth.Tencent;
 
 public class CSWXSDK {
 
-    private  static  CSWXSDK mCSGameSDK = null;
+    private  static  CSWXSDK mCSWXSDK = null;
     private  Activity mActivity;
     public static IWXAPI iwxapi;
     private ConfigInfo configInfo;
@@ -22,14 +22,14 @@ public class CSWXSDK {
 
 
     public static CSWXSDK getIntance(){
-        if(mCSGameSDK==null){
+        if(mCSWXSDK==null){
             synchronized (CSWXSDK.class){
-                if(mCSGameSDK==null){
-                    mCSGameSDK = new CSWXSDK();
+                if(mCSWXSDK==null){
+                    mCSWXSDK = new CSWXSDK();
                 }
             }
         }
-        return mCSGameSDK;
+        return mCSWXSDK;
     }
 
     private void setWXCallBack(WXLoginCallBack callBack){

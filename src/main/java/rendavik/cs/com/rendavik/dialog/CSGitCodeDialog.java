@@ -93,9 +93,9 @@ public class CSGitCodeDialog extends BaseDialog {
 		}
 	}
 
-	public void addContent(String response, String cg) {
+	public void addContent(String response, String code) {
 		this.response = response;
-		this.gitCode = cg;
+		this.gitCode = code;
 	}
 
 	@Override

@@ -26,12 +26,12 @@ public class DialogUtils {
         // inflate the layout
         final View v = LayoutInflater.from(activity).inflate(R.layout.cs_loading_dialog, null);
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.im_loding);
+        ImageView loadingImage = (ImageView) v.findViewById(R.id.im_loding);
         TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(activity, R.anim.cs_loading_animation);
+        Animation loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.cs_loading_animation);
 
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        loadingImage.startAnimation(loadingAnimation);
         tipTextView.setText(msg);
         // 创建自定义样式dialog
         Dialog loadingDialog = new Dialog(activity, R.style.cs_loading_dialog);// 主题
