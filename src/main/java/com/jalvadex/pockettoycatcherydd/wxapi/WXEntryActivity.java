@@ -162,20 +162,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (RETURN_MSG_TYPE_SHARE == baseResp.getType()) {
                     Log.e("tag", "分享失败");
+                    finish();
                 } else {
                     Log.e("tag", "登录失败");
-                    CSWXSDK.getIntance().getWXCallBack().onCancel();
+                    loginFailed();
                 }
-                finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if (RETURN_MSG_TYPE_SHARE == baseResp.getType()) {
                     Log.e("tag", "分享失败");
+                    finish();
                 } else {
                     Log.e("tag", "登录失败");
-                    CSWXSDK.getIntance().getWXCallBack().onCancel();
+                    loginFailed();
                 }
-                finish();
                 break;
             default:
                 break;
