@@ -108,8 +108,8 @@ public class PageGameTest {
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof CSExitDialog);
         WebView page = exit.findViewById(R.id.wv_exit);
-        Backend.waitFor("the exit page", () -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("/img/quit.png"));
+        Backend.waitFor("the exit page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("/img/quit.png"));
         assertEquals("sdk_game_quit", Backend.SERVER.requests("/api/data_json.php").get(0).params.get("postfix"));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(Backend.SERVER.base() + "/more.html", shadowOf(activity).getNextStartedActivity().getDataString());

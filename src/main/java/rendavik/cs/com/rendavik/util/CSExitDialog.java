@@ -140,10 +140,10 @@ public class CSExitDialog extends BaseDialog {
                     // 30px.
                     if (text.contains("img")) {
                         Log.e("tag", "加载图片：" + text);
-                        webView.loadData(text, "text/html; charset=UTF-8", null);
+                        webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
                     } else {
-                        webView.loadData("<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 30px;\">"
-                                + text + "</div>", "text/html; charset=UTF-8", null);
+                        webView.loadDataWithBaseURL(null, "<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 30px;\">"
+                                + text + "</div>", "text/html", "UTF-8", null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
